@@ -7,7 +7,6 @@ import com.fenlaria.tinkers_thinking.common.things.effect.ModEffects;
 import java.util.Objects;
 
 import net.minecraft.tags.DamageTypeTags;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
