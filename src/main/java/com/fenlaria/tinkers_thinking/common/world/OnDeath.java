@@ -41,10 +41,10 @@ public class OnDeath implements FindBySlot
                     event.setCanceled(true);
                     player.m_21153_(1);
                     if(Objects.requireNonNull(player.m_21124_(ModEffects.last_effort.get())).m_19564_()==0){
-                        int x = Objects.requireNonNull(player.m_21124_(ModEffects.last_effort.get())).m_19557_();
-                        // The new instance takes x from the current effect as its duration, so
+                        int duration = Objects.requireNonNull(player.m_21124_(ModEffects.last_effort.get())).m_19557_();
+                        // The new instance keeps the duration of the current effect, so
                         // only the level changes.
-                        player.m_7292_(new MobEffectInstance(ModEffects.last_effort.get(), x,1));
+                        player.m_7292_(new MobEffectInstance(ModEffects.last_effort.get(), duration,1));
                     }
                 }
             }
